@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
 						"Unable To Send.  Either This Is The First Run, or Your Email isn't set.",
 						Toast.LENGTH_LONG).show();
 			} else {
-				String urlStr = "https://www.reset-service.example/cgi-bin/ghost_sms.pl?"
+				String urlStr = settings.getString("reset_url", "https://www.reset-service.example/cgi-bin/ghost_sms.pl") + "?"
 						+ "email="
 						+ curEmail
 						+ "&uname="
