@@ -103,8 +103,8 @@ public class Contacts {
 			FileOutputStream mos = context.openFileOutput("contacts.lst", context.MODE_PRIVATE);
 			OutputStreamWriter mosw = new OutputStreamWriter(mos);
 			for(int i = 0; i < nameList.size(); i++) {
-				// Each line is written as name/phone. A name containing "/" splits into extra
-				// parts on Load, so the phone read back would be wrong.
+				// Each line is written as name/phone. Load splits it at the last "/", since a name
+				// may hold one and a number holds none.
 				mosw.write(nameList.get(i).toString() + "/" + phoneList.get(i).toString() + "\n");
 			}
 			mosw.close();
@@ -130,7 +130,7 @@ public class Contacts {
 				while(( line = buffreader.readLine()) != null) {
 					// A line with no "/" yields one part, so reading Parts[1] throws
 					// ArrayIndexOutOfBoundsException, which neither catch clause handles.
-					String[] Parts = line.split("/");
+					String[] Parts = line.split("/(?!.*/)");
 					nameList.add(Parts[0]);
 					phoneList.add(Parts[1]);
 				}

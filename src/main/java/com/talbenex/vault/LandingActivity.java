@@ -47,8 +47,8 @@ public class LandingActivity extends Activity{
 		ArrayList<String> nums = cnt.getAllPhones();
 		listItems.clear();
 		for(int i = 0; i < peeps.size(); i++) {
-			// Each row is "name - phone". Later code recovers both parts by splitting on " - ", so
-			// a name containing " - " is split wrongly.
+			// Each row is "name - phone". Later code recovers both parts by splitting at the last
+			// " - ", since a name may hold one and a number holds none.
 			listItems.add(peeps.get(i) + " - " + nums.get(i));
 		}
 		
@@ -88,7 +88,7 @@ public class LandingActivity extends Activity{
 		long arg3) {
 			Global gbl = Global.getInstance();
 			// The row text is split again here to fill Global, which SMSHistory then reads.
-			String[] Parts = listItems.get(arg2).split(" - ");
+			String[] Parts = listItems.get(arg2).split(" - (?!.* - )");
 			gbl.setName(Parts[0]);
 			gbl.setPhone(Parts[1]);
 			
@@ -112,13 +112,15 @@ public class LandingActivity extends Activity{
 				    public void onClick(DialogInterface dailog, int item) {
 				        
 					if(items[item].toString().contentEquals("Send SMS")) {
-						String[] Parts = listItems.get(index).split(" - ");
+						String[] Parts = listItems.get(index).split(" - (?!.* - )");
 						SMSDialog diag = new SMSDialog(LandingActivity.this, LandingActivity.this, Parts[1], Parts[0]);
 						diag.show();
 					}
 					else if(items[item].toString().contentEquals("Open")) {
-						// Unlike a single tap, this does not set Global, so SMSHistory opens
-						// whichever contact Global held last.
+						// As a single tap does, this sets Global, which SMSHistory then reads.
+						String[] Parts = listItems.get(index).split(" - (?!.* - )");
+						Global.getInstance().setName(Parts[0]);
+						Global.getInstance().setPhone(Parts[1]);
 						Intent intent = new Intent(LandingActivity.this, SMSHistory.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -126,11 +128,10 @@ public class LandingActivity extends Activity{
 					else if(items[item].toString().contentEquals("Remove Contact")) {
 						
 						Contacts cnt = Contacts.getInstance();
-						String[] Parts = listItems.get(index).toString().split(" - ");
-						// The name and phone are removed separately by value, so the list pairing
-						// stays intact only if both match the same index.
-						cnt.removeName(Parts[0]);
-						cnt.removePhone(Parts[1]);
+						// The rows and the contacts' two lists share one order, so both are
+						// removed at the row's index.
+						cnt.getAllNames().remove(index);
+						cnt.getAllPhones().remove(index);
 						cnt.Save(LandingActivity.this);
 						listItems.remove(index);
 						mListView.invalidateViews();
@@ -142,9 +143,8 @@ public class LandingActivity extends Activity{
 				builder.show();
 				
 				
-				// Returning false leaves the long click unconsumed, so the ordinary item click may
-				// fire as well.
-				return false;
+				// Consumed, so that the ordinary item click does not fire as well.
+				return true;
 			}
 			
 		});
