@@ -21,6 +21,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		if ( extras != null ){
 			Object[] smsextra = (Object[]) extras.get( "pdus" );
 			context.getContentResolver();
+			Contacts.getInstance().Load(context);
 		
 			boolean flag = false;
 			int loc = -1;

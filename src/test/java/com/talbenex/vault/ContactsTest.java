@@ -144,14 +144,11 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void longPressOptions() throws Exception {
+	public void longPressSendsSmsOrRemoves() throws Exception {
 		LandingActivity activity = start("Ann/5551110000\nBob/5552220000\n");
 		option(activity, 0, 0);
 		SMSDialog sms = (SMSDialog) ShadowDialog.getLatestDialog();
 		assertEquals("5551110000", sms.phoneNum);
-
-		assertTrue(option(activity, 1, 1));
-		assertEquals(".SMSHistory Bob 5552220000", openedWith(activity));
 
 		option(activity, 0, 2);
 		assertEquals(Arrays.asList("Bob - 5552220000"), rows(activity));
@@ -172,11 +169,11 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void openSetsChosenContact() throws Exception {
+	public void openSetsChosenContactAndConsumesLongPress() throws Exception {
 		LandingActivity activity = start("Ann/5551110000\nBob/5552220000\n");
 		tap(activity, 0);
 		shadowOf(activity).getNextStartedActivity();
-		option(activity, 1, 1);
+		assertTrue(option(activity, 1, 1));
 		assertEquals(".SMSHistory Bob 5552220000", openedWith(activity));
 	}
 
