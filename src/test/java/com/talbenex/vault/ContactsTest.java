@@ -137,13 +137,6 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void tapOpensChat() throws Exception {
-		LandingActivity activity = start("Ann/5551110000\nBob/5552220000\n");
-		tap(activity, 1);
-		assertEquals(".SMSHistory Bob 5552220000", openedWith(activity));
-	}
-
-	@Test
 	public void longPressSendsSmsOrRemoves() throws Exception {
 		LandingActivity activity = start("Ann/5551110000\nBob/5552220000\n");
 		option(activity, 0, 0);
@@ -169,10 +162,10 @@ public class ContactsTest {
 	}
 
 	@Test
-	public void openSetsChosenContactAndConsumesLongPress() throws Exception {
+	public void tapAndOpenOpenChosenChatAndLongPressIsConsumed() throws Exception {
 		LandingActivity activity = start("Ann/5551110000\nBob/5552220000\n");
 		tap(activity, 0);
-		shadowOf(activity).getNextStartedActivity();
+		assertEquals(".SMSHistory Ann 5551110000", openedWith(activity));
 		assertTrue(option(activity, 1, 1));
 		assertEquals(".SMSHistory Bob 5552220000", openedWith(activity));
 	}
