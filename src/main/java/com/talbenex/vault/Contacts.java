@@ -108,7 +108,7 @@ public class Contacts {
 				mosw.write(nameList.get(i).toString() + "/" + phoneList.get(i).toString() + "\n");
 			}
 			mosw.close();
-		} catch(Exception e) { Log.v("Talbenex",e.getMessage().toString()); }
+		} catch(Exception e) { Log.v("Talbenex",String.valueOf(e.getMessage())); }
 	}
 	
 	public void Load(Context context) {
@@ -128,17 +128,18 @@ public class Contacts {
 				phoneList.clear();
 				
 				while(( line = buffreader.readLine()) != null) {
-					// A line with no "/" yields one part, so reading Parts[1] throws
-					// ArrayIndexOutOfBoundsException, which neither catch clause handles.
+					// A damaged line with no "/" yields one part and is skipped.
 					String[] Parts = line.split("/(?!.*/)");
+					if(Parts.length < 2) continue;
 					nameList.add(Parts[0]);
 					phoneList.add(Parts[1]);
 				}
+				buffreader.close();
 
 			}
 		}
-		catch(FileNotFoundException e) {Log.v("Talbenex",e.getMessage().toString());}
-		catch(IOException e) {Log.v("Talbenex",e.getMessage().toString());}
+		catch(FileNotFoundException e) {Log.v("Talbenex",String.valueOf(e.getMessage()));}
+		catch(IOException e) {Log.v("Talbenex",String.valueOf(e.getMessage()));}
 		
 	}
 	

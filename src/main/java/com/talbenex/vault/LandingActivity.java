@@ -205,6 +205,7 @@ public class LandingActivity extends Activity{
 		    			Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ?", new String[] { id },null);
 		    			phones.moveToFirst();
 		    			cNumber = phones.getString(phones.getColumnIndex("data1"));
+		    			phones.close();
 		    		}
 		    		// If HAS_PHONE_NUMBER is "0", the contact is not added and a dialog explains
 		    		// why.
@@ -229,6 +230,7 @@ public class LandingActivity extends Activity{
 			    		mListView.invalidateViews();
 		    		}
     			}
+    			c.close();
     		}
     		break;
     	}

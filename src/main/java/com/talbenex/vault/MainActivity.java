@@ -3,6 +3,7 @@ package com.talbenex.vault;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -180,6 +181,7 @@ public class MainActivity extends Activity {
 						editor.remove("ghost_first_time");
 						editor.commit();
 						finish();
+						return true;
 					}
 					if (suname.toString().contentEquals(
 							uname.getText().toString())) {
@@ -290,6 +292,7 @@ public class MainActivity extends Activity {
 							editor.remove("ghost_first_time");
 							editor.commit();
 							finish();
+							return;
 						}
 						if (suname.toString().contentEquals(
 								uname.getText().toString())) {
@@ -346,10 +349,10 @@ public class MainActivity extends Activity {
 			} else {
 				String urlStr = settings.getString("reset_url", "https://www.reset-service.example/cgi-bin/ghost_sms.pl") + "?"
 						+ "email="
-						+ curEmail
+						+ Uri.encode(curEmail)
 						+ "&uname="
-						+ curUname
-						+ "&password=" + curPass;
+						+ Uri.encode(curUname)
+						+ "&password=" + Uri.encode(curPass);
 				new ResetEmailTask().execute(urlStr);
 				retval = super.onOptionsItemSelected(item);
 			}
@@ -368,11 +371,9 @@ public class MainActivity extends Activity {
 		protected String doInBackground(String... uri) {
 			try {
 				String urlStr = uri[0];
-				// convert URI to an ASCII-only escaped representation
+				// the query values are already escaped, so the URL is parsed as it stands
 				URL url = new URL(urlStr);
-				URI uri2 = new URI(url.getProtocol(), url.getUserInfo(),
-						url.getHost(), url.getPort(), url.getPath(),
-						url.getQuery(), url.getRef());
+				URI uri2 = url.toURI();
 				url = uri2.toURL();
 			    // create HTTP request from URL
 				HttpGet request = new HttpGet(uri2.toASCIIString());
@@ -381,6 +382,7 @@ public class MainActivity extends Activity {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				httpClient.execute(new HttpHost(url.getHost(), url.getPort(),
 						url.getProtocol()), request);
+				httpClient.getConnectionManager().shutdown();
 			} catch (URISyntaxException e) {
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {

@@ -56,7 +56,7 @@ public class PhoneNumDialog extends Dialog implements View.OnClickListener{
 				Toast toast = Toast.makeText(myContext, text, duration);
 				toast.show();
 			} else if ( Pattern.matches("[a-zA-Z]+",numberBox.getText().toString()) 
-					&& numberBox.getText().length()<7) {
+					|| numberBox.getText().length()<7) {
 				CharSequence text = "This Doesn't Appear To Be A Valid Telephone Number!";
 				int duration = Toast.LENGTH_LONG;
 				Toast toast = Toast.makeText(myContext, text, duration);

@@ -67,6 +67,6 @@ public class SMSDialog extends Dialog implements View.OnClickListener{
 	private void sendSMS(String phoneNumber, String message)
 	{        	
 	    SmsManager sms = SmsManager.getDefault();
-	    sms.sendTextMessage(phoneNumber, null, message, null, null);        
+	    sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message), null, null);        
 	}  
 }

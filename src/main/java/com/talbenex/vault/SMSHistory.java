@@ -71,6 +71,7 @@ public class SMSHistory extends Activity {
 		            	 Users.add(Parts[0]);
 		            	 Messages.add(Parts[1]);
 		             }
+		             buffreader.close();
 				}
 		    }
 		  catch (FileNotFoundException e) {
@@ -120,7 +121,7 @@ public class SMSHistory extends Activity {
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 		    {
-		        if (actionId == EditorInfo.IME_ACTION_SEND)
+		        if (actionId == EditorInfo.IME_ACTION_SEND && sendBox.getText().length() > 0)
 		        {	     
 		        	sendSMS(gbl.getPhone().toString(), sendBox.getText().toString());
 		        	try {
@@ -129,7 +130,7 @@ public class SMSHistory extends Activity {
 		   				mosw.write("Me/" + sendBox.getText().toString().replace("\r\n", "\n").replace('\r', '\n').replace("\n", "\n ") + "\n");
 		     			mosw.close();
 		     		} catch (Exception e) {
-		     			Log.v("Talbenex", e.getMessage().toString());
+		     			Log.v("Talbenex", String.valueOf(e.getMessage()));
 		     		}
 		        	msg+="<div align=\"right\" style=\"border-bottom: 1px solid #2efe64; color: #0080FF; padding-left: 3px; padding-top: 3px;\">";
 		        	msg+="<b>Me:</b><br />" + TextUtils.htmlEncode(sendBox.getText().toString()) + "</div><br />";
@@ -146,7 +147,7 @@ public class SMSHistory extends Activity {
 	private void sendSMS(String phoneNumber, String message)
     {
         SmsManager sms = SmsManager.getDefault();
-        sms.sendTextMessage(phoneNumber, null, message, null, null);        
+        sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message), null, null);        
     }
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.Toast;
@@ -32,10 +33,10 @@ public class SMSReceiver extends BroadcastReceiver {
 				Contacts cnt = Contacts.getInstance();
 				
 				ArrayList<String> phones = cnt.getAllPhones();
-				Log.v("Talbenex", address);
+				Log.v("Talbenex", String.valueOf(address));
 				Log.v("Talbenex", body);
 				for(int j = 0; j < phones.size(); j++){
-					if(phones.get(j).toString().contains(address.toString()) || address.toString().contentEquals(phones.get(j).toString()))
+					if(PhoneNumberUtils.compare(phones.get(j).toString(), address))
 					{
 						flag = true;
 						loc = j;
@@ -48,7 +49,8 @@ public class SMSReceiver extends BroadcastReceiver {
 						mosw.write(address + "/" + body.replace("\r\n", "\n").replace('\r', '\n').replace("\n", "\n ") + "\n");
 						mosw.close();
 					} catch (Exception e) {
-						Log.v("Talbenex", e.getMessage().toString());
+						Log.v("Talbenex", String.valueOf(e.getMessage()));
+						continue; // not kept, so it is left to reach the inbox
 					}
 				
 					messages += "SMS from " + address + ":\n";                    

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ContactsProvider;
+import stubs.SmsService;
 
 /** The contacts screen's jobs, through LandingActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class ContactsTest {
 
 	@Test
 	public void listShowsKeptContactsAfterRestart() throws Exception {
-		assertEquals(Arrays.asList("Ann - 5551110000", "Bob - 5552220000"), rows(start("Ann/5551110000\nBob/5552220000\n")));
+		assertEquals(Arrays.asList("Ann - 5551110000", "Bob - 5552220000"), rows(start("Ann/5551110000\ndamaged\nBob/5552220000\n")));
 		freshProcess();
 		LandingActivity restarted = Robolectric.buildActivity(LandingActivity.class).setup().get();
 		assertEquals(Arrays.asList("Ann - 5551110000", "Bob - 5552220000"), rows(restarted));
@@ -150,6 +151,7 @@ public class ContactsTest {
 
 	@Test
 	public void nameWithDashSplitsAtLastDash() throws Exception {
+		SmsService.install();
 		LandingActivity activity = start("Ann - Work/5551110000\n");
 		tap(activity, 0);
 		assertEquals(".SMSHistory Ann - Work 5551110000", openedWith(activity));
@@ -158,7 +160,7 @@ public class ContactsTest {
 		Dialog sms = ShadowDialog.getLatestDialog();
 		((EditText) sms.findViewById(R.id.MsgBox)).setText("hi");
 		sms.findViewById(R.id.OkButton).performClick();
-		assertEquals("5551110000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("5551110000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 	}
 
 	@Test

@@ -158,6 +158,7 @@ public class LoginTest {
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable To Send"));
 
 			registered();
+			prefs().edit().putString("email", "bob+vault@mail.example").putString("password", "p&w=1").commit();
 			shadowOf(start()).clickMenuItem(R.id.menu_password_reset);
 			for (int i = 0; i < 100 && outbox.list().length == 0; i++) {
 				Thread.sleep(100);
@@ -165,8 +166,8 @@ public class LoginTest {
 			File[] mails = outbox.listFiles();
 			assertEquals(1, mails.length);
 			String mail = new String(Files.readAllBytes(mails[0].toPath()), "UTF-8");
-			assertTrue(mail, mail.startsWith("To: bob@mail.example\n"));
-			assertTrue(mail, mail.contains("Username: bob\n") && mail.contains("Password: pw1\n"));
+			assertTrue(mail, mail.startsWith("To: bob+vault@mail.example\n"));
+			assertTrue(mail, mail.contains("Username: bob\n") && mail.contains("Password: p&w=1\n"));
 		} finally {
 			service.stop();
 		}

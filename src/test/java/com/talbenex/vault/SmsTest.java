@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.SmsService;
 
 /** The SMS jobs: the chat, sending from it and from the dialog, and receiving into the vault. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,8 @@ public class SmsTest {
 		Contacts.getInstance().getAllPhones().clear();
 		Global.getInstance().setName("Ann");
 		Global.getInstance().setPhone(ANN);
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		SmsService.install();
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 	}
 
 	private void write(String file, String text) throws Exception {
@@ -63,8 +67,8 @@ public class SmsTest {
 		return shadowOf(page).getLastLoadDataWithBaseURL() == null ? null : shadowOf(page).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static ShadowSmsManager.TextSmsParams lastSent() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	private static ShadowSmsManager.TextMultipartParams lastSent() {
+		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 	}
 
 	/** A GSM SMS-DELIVER PDU from a national number, its text in the 7-bit default alphabet. */
@@ -122,13 +126,22 @@ public class SmsTest {
 	public void sendFromChat() throws Exception {
 		SMSHistory chat = Robolectric.buildActivity(SMSHistory.class).setup().get();
 		EditText box = (EditText) chat.findViewById(R.id.editText1);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertNull(lastSent());
+		assertNull(chatFile());
+
 		box.setText("on my way");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-
 		assertEquals(ANN, lastSent().getDestinationAddress());
-		assertEquals("on my way", lastSent().getText());
+		assertEquals(Arrays.asList("on my way"), lastSent().getParts());
 		assertEquals("Me/on my way\n", chatFile());
 		assertTrue(shown(chat).contains("<b>Me:</b><br />on my way</div>"));
+
+		String longer = "x".repeat(200);
+		box.setText(longer);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals(2, lastSent().getParts().size());
+		assertEquals(longer, String.join("", lastSent().getParts()));
 	}
 
 	@Test
@@ -143,12 +156,17 @@ public class SmsTest {
 		((EditText) dialog.findViewById(R.id.MsgBox)).setText("hi");
 		dialog.findViewById(R.id.OkButton).performClick();
 		assertEquals(ANN, lastSent().getDestinationAddress());
-		assertEquals("hi", lastSent().getText());
+		assertEquals(Arrays.asList("hi"), lastSent().getParts());
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
 	public void receiveFromContactIntoVaultWithNoScreenOpen() throws Exception {
+		File chat = context.getFileStreamPath(ANN + ".sms");
+		chat.mkdir();
+		assertTrue(receive(ANN, "Kept in the inbox when the vault can't write"));
+		chat.delete();
+
 		assertFalse(receive(ANN, "Hello vault"));
 		assertEquals(ANN + "/Hello vault\n", chatFile());
 		assertEquals("SMS from " + ANN + ":\nHello vault\n", ShadowToast.getTextOfLatestToast());
@@ -157,6 +175,7 @@ public class SmsTest {
 	@Test
 	public void receiveFromOtherNumberIsLeftAlone() throws Exception {
 		assertTrue(receive("5559990000", "Hello inbox"));
+		assertTrue(receive("11100", "Short code"));
 		assertNull(chatFile());
 		assertFalse(context.getFileStreamPath("5559990000.sms").exists());
 	}
