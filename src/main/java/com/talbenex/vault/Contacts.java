@@ -100,7 +100,7 @@ public class Contacts {
 	public void Save(Context context) {
 		try {
 		
-			FileOutputStream mos = context.openFileOutput("contacts.lst", context.MODE_PRIVATE);
+			FileOutputStream mos = context.openFileOutput("contacts.lst", Context.MODE_PRIVATE);
 			OutputStreamWriter mosw = new OutputStreamWriter(mos);
 			for(int i = 0; i < nameList.size(); i++) {
 				// Each line is written as name/phone. Load splits it at the last "/", since a name

@@ -165,9 +165,9 @@ public class LandingActivity extends Activity{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.auto_login:
-        	// Mode 0 opens the "ghost_sms" preferences privately. Setting auto_login to false
+        	// Setting auto_login to false in the private "ghost_sms" preferences
         	// turns off the long-press auto-login described in the help text.
-        	SharedPreferences settings = getSharedPreferences("ghost_sms", 0);
+        	SharedPreferences settings = getSharedPreferences("ghost_sms", MODE_PRIVATE);
         	SharedPreferences.Editor editor = settings.edit();
         	editor.putBoolean("auto_login", false);
         	editor.commit();
@@ -200,11 +200,11 @@ public class LandingActivity extends Activity{
 		    		String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 		    		String cNumber = "";
 		    		if(hasPhone.equalsIgnoreCase("1")) {
-		    			// Only the first phone row for the contact is used. The "data1" column
-		    			// holds the number.
+		    			// Only the first phone row for the contact is used, and the number
+		    			// is read from its NUMBER column.
 		    			Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ?", new String[] { id },null);
 		    			phones.moveToFirst();
-		    			cNumber = phones.getString(phones.getColumnIndex("data1"));
+		    			cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		    			phones.close();
 		    		}
 		    		// If HAS_PHONE_NUMBER is "0", the contact is not added and a dialog explains

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences("ghost_sms", 0);
+		SharedPreferences settings = getSharedPreferences("ghost_sms", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		if (settings.getBoolean("auto_login", false)) {
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 				public boolean onLongClick(View arg0) {
 					// Restore preferences
 					SharedPreferences settings = getSharedPreferences(
-							"ghost_sms", 0);
+							"ghost_sms", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					confirmtxt.setVisibility(TextView.GONE);
 					emailtxt.setVisibility(TextView.GONE);
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
 		case R.id.menu_password_reset:
 			// get prefs
 			String curUname, curPass, curEmail;
-			SharedPreferences settings = getSharedPreferences("ghost_sms", 0);
+			SharedPreferences settings = getSharedPreferences("ghost_sms", MODE_PRIVATE);
 			settings.edit();
 			boolean first_time = settings.getBoolean("ghost_first_time", true);
 			curUname = settings.getString("username", "null");
