@@ -46,14 +46,14 @@ public class Contacts {
 	 * removePhone hit different indices, the pairing of names and phones shifts.
 	 */
 	public void removeName(String name) {
-		int index = (int) nameList.indexOf(name);
+		int index = nameList.indexOf(name);
 		if(index != -1) {
 			nameList.remove(index);
 		}
 	}
 	
 	public void removePhone(String phone) {
-		int index = (int) phoneList.indexOf(phone);
+		int index = phoneList.indexOf(phone);
 		if(index != -1) {
 			phoneList.remove(index);
 		}

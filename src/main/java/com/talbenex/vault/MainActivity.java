@@ -183,9 +183,9 @@ public class MainActivity extends Activity {
 						finish();
 						return true;
 					}
-					if (suname.toString().contentEquals(
+					if (suname.contentEquals(
 							uname.getText().toString())) {
-						if (spass.toString().contentEquals(
+						if (spass.contentEquals(
 								pass.getText().toString())) {
 							editor.putBoolean("auto_login", true);
 							editor.commit();
@@ -294,9 +294,9 @@ public class MainActivity extends Activity {
 							finish();
 							return;
 						}
-						if (suname.toString().contentEquals(
+						if (suname.contentEquals(
 								uname.getText().toString())) {
-							if (spass.toString().contentEquals(
+							if (spass.contentEquals(
 									pass.getText().toString())) {
 								Intent intent = new Intent(MainActivity.this,
 										LandingActivity.class);
@@ -336,7 +336,6 @@ public class MainActivity extends Activity {
 			// get prefs
 			String curUname, curPass, curEmail;
 			SharedPreferences settings = getSharedPreferences("ghost_sms", MODE_PRIVATE);
-			settings.edit();
 			boolean first_time = settings.getBoolean("ghost_first_time", true);
 			curUname = settings.getString("username", "null");
 			curPass = settings.getString("password", "null");

@@ -85,15 +85,15 @@ public class SMSHistory extends Activity {
 		
 		msg = "";
 		for(int i = 0; i < Users.size(); i++){
-			if(Users.get(i).toString().contentEquals("Me")){
+			if(Users.get(i).contentEquals("Me")){
 				msg+="<div align=\"right\" style=\"border-bottom: 1px solid #2efe64; color: #0080FF; padding-left: 3px; padding-top: 3px;\">";
-				msg+="<b>Me:</b><br />" + TextUtils.htmlEncode(Messages.get(i).toString()) + "</div><br />";
+				msg+="<b>Me:</b><br />" + TextUtils.htmlEncode(Messages.get(i)) + "</div><br />";
 			}
 			else{
 				Contacts cnt = Contacts.getInstance();
 				String thename = cnt.getName(Users.get(i));
 				msg += "<div align=\"left\" style=\"border-bottom: 1px solid #0080FF; color: #2efe64; padding-left: 3px; padding-top: 3px; padding-bottom: 3px;\">";
-				msg += "<b>" + TextUtils.htmlEncode(String.valueOf(thename)) + ":</b><br />" + TextUtils.htmlEncode(Messages.get(i).toString()) + "</div>" + "<br />";
+				msg += "<b>" + TextUtils.htmlEncode(String.valueOf(thename)) + ":</b><br />" + TextUtils.htmlEncode(Messages.get(i)) + "</div>" + "<br />";
 			}
 		}
 		

@@ -21,7 +21,6 @@ public class SMSReceiver extends BroadcastReceiver {
 		String messages = "";
 		if ( extras != null ){
 			Object[] smsextra = (Object[]) extras.get( "pdus" );
-			context.getContentResolver();
 			Contacts.getInstance().Load(context);
 		
 			boolean flag = false;
@@ -36,7 +35,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				Log.v("Talbenex", String.valueOf(address));
 				Log.v("Talbenex", body);
 				for(int j = 0; j < phones.size(); j++){
-					if(PhoneNumberUtils.compare(phones.get(j).toString(), address))
+					if(PhoneNumberUtils.compare(phones.get(j), address))
 					{
 						flag = true;
 						loc = j;
