@@ -20,11 +20,11 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 	Handler myHandler;
 	Button contactsButton, phoneButton;
 	public static String choice = "";
-	public InputDialog(Context context, Activity activity, Handler hdnler) {
+	public InputDialog(Context context, Activity activity, Handler handler) {
 		super(context);
 		myContext = context;
 		mActivity = activity;
-		myHandler = hdnler;
+		myHandler = handler;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.seldialog);
 		contactsButton = (Button) findViewById(R.id.contactsButton);

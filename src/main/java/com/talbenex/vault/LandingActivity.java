@@ -84,11 +84,11 @@ public class LandingActivity extends Activity{
 				
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 		long arg3) {
 			Global gbl = Global.getInstance();
 			// The row text is split again here to fill Global, which SMSHistory then reads.
-			String[] Parts = listItems.get(arg2).split(" - (?!.* - )");
+			String[] Parts = listItems.get(position).split(" - (?!.* - )");
 			gbl.setName(Parts[0]);
 			gbl.setPhone(Parts[1]);
 			
@@ -102,14 +102,13 @@ public class LandingActivity extends Activity{
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final int index = arg2;
+					int index, long arg3) {
 				final CharSequence[] items = {"Send SMS", "Open", "Remove Contact"};
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(LandingActivity.this, R.layout.seldialog));
 				builder.setTitle("Chose Your Operaton");
 				builder.setItems(items, new DialogInterface.OnClickListener() {
-				    public void onClick(DialogInterface dailog, int item) {
+				    public void onClick(DialogInterface dialog, int item) {
 				        
 					if(items[item].toString().contentEquals("Send SMS")) {
 						String[] Parts = listItems.get(index).split(" - (?!.* - )");

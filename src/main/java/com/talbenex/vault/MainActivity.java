@@ -367,15 +367,13 @@ public class MainActivity extends Activity {
 	public class ResetEmailTask extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... uri) {
+		protected String doInBackground(String... urls) {
 			try {
-				String urlStr = uri[0];
 				// the query values are already escaped, so the URL is parsed as it stands
-				URL url = new URL(urlStr);
-				URI uri2 = url.toURI();
-				url = uri2.toURL();
+				URL url = new URL(urls[0]);
+				URI uri = url.toURI();
 			    // create HTTP request from URL
-				HttpGet request = new HttpGet(uri2.toASCIIString());
+				HttpGet request = new HttpGet(uri.toASCIIString());
 
 				// execute the URL
 				DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -18,8 +18,8 @@ public class PhoneNumDialog extends Dialog implements View.OnClickListener{
 	Activity mActivity;
 	EditText numberBox;
     EditText nameBox;
-	Button contactsButton;
-	Button phoneButton;
+	Button okButton;
+	Button cancelButton;
 	public static String choice="";
 	private Handler clientHandler = null;
 	
@@ -31,10 +31,10 @@ public class PhoneNumDialog extends Dialog implements View.OnClickListener{
 	        mActivity = activity;
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(R.layout.inputdiag);
-	        contactsButton = (Button) findViewById(R.id.OkButton);
-	        contactsButton.setOnClickListener(this);
-	        phoneButton = (Button) findViewById(R.id.cancelButton);
-	        phoneButton.setOnClickListener(this);
+	        okButton = (Button) findViewById(R.id.OkButton);
+	        okButton.setOnClickListener(this);
+	        cancelButton = (Button) findViewById(R.id.cancelButton);
+	        cancelButton.setOnClickListener(this);
                 numberBox = (EditText) findViewById(R.id.PhoneBox);
                 numberBox.requestFocus();
                 
@@ -49,7 +49,7 @@ public class PhoneNumDialog extends Dialog implements View.OnClickListener{
 	public void onClick(View v) {
 		  String pnum;
                   String thename = "None";
-	      if(v == contactsButton) {
+	      if(v == okButton) {
                    	if ( numberBox.getText().toString().equals("") ) {
 				CharSequence text = "The Number Box Is Blank!";
 				int duration = Toast.LENGTH_LONG;
